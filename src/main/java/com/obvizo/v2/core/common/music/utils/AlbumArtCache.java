@@ -1,0 +1,27 @@
+package com.obvizo.v2.core.common.music.utils;
+
+import android.graphics.Bitmap;
+
+import com.obvizo.v2.core.data.content.DataManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Track images, each decoded once. */
+public class AlbumArtCache {
+
+    private static final AlbumArtCache sInstance = new AlbumArtCache();
+    private final Map<String, Bitmap> mImages = new HashMap<>();
+
+    public static AlbumArtCache getInstance() {
+        return sInstance;
+    }
+
+    /** The image, or null when it can't be read. */
+    public Bitmap getBigImage(String url) {
+        if (!mImages.containsKey(url)) {
+            mImages.put(url, DataManager.instance().getSettingsBitmap(url));
+        }
+        return mImages.get(url);
+    }
+}
