@@ -120,6 +120,7 @@ public class MusicServiceTest {
         play("3");
         press("Pause");
         assertEquals("ACTION_RESET", MediaRelay.sCustomAction);
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
     }
 
     @Test
