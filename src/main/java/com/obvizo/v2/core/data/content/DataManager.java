@@ -11,7 +11,7 @@ import com.obvizo.v2.core.common.utils.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 /** Reads the settings file and the images it names (paths in the app's assets). */
 public class DataManager {
@@ -32,8 +32,8 @@ public class DataManager {
     }
 
     public String readAsset(String path) {
-        try (InputStream in = mContext.getAssets().open(path)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        try (Scanner scanner = new Scanner(mContext.getAssets().open(path), "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read " + path, e);
         }
