@@ -60,7 +60,7 @@ public class MusicService extends Service {
 
         @Override
         public void onSkipToNext() {
-            if (mTrack < tracks().length() - 1) {
+            if (hasNext()) {
                 play(mTrack + 1);
             }
         }
@@ -139,6 +139,10 @@ public class MusicService extends Service {
         return mPlaylist.optJSONArray("items");
     }
 
+    private boolean hasNext() {
+        return mTrack < tracks().length() - 1;
+    }
+
     private void play(int track) {
         releasePlayer();
         mTrack = track;
@@ -156,7 +160,7 @@ public class MusicService extends Service {
         mPlayer = new MediaPlayer();
         mPlayer.setOnPreparedListener(player -> start());
         mPlayer.setOnCompletionListener(player -> {
-            if (mTrack < tracks().length() - 1) {
+            if (hasNext()) {
                 play(mTrack + 1);
             } else {
                 mCallback.onStop();
@@ -184,7 +188,7 @@ public class MusicService extends Service {
         if (mTrack > 0) {
             actions |= PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
         }
-        if (mTrack < tracks().length() - 1) {
+        if (hasNext()) {
             actions |= PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
         }
         long position = mPlayer != null && state != PlaybackStateCompat.STATE_BUFFERING ? mPlayer.getCurrentPosition() : 0;
