@@ -40,7 +40,6 @@ public class Settings {
         return new JSONObject();
     }
 
-    /** The child object, or an empty one. */
     public static JSONObject object(JSONObject parent, String key) {
         JSONObject child = parent.optJSONObject(key);
         return child != null ? child : new JSONObject();

@@ -62,9 +62,8 @@ public class MusicNotificationManager extends BroadcastReceiver {
     private boolean mIsLiveStream;
     private boolean mStarted;
     /**
-     * STOPPED and NONE drop foreground status but keep the notification posted, so the user can
-     * still see and dismiss it. Every other state reposts it under the same id so the buttons
-     * match the new state.
+     * STOPPED and NONE stop the notification, which unregisters this callback and the receiver.
+     * Every other state reposts it under the same id so the buttons match the new state.
      */
     private final MediaControllerCompat.Callback mCb  = new MediaControllerCompat.Callback() {
 
@@ -72,8 +71,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
         public void onPlaybackStateChanged(PlaybackStateCompat state) {
             mPlaybackState = state;
             if (state.getState() == PlaybackStateCompat.STATE_STOPPED || state.getState() == PlaybackStateCompat.STATE_NONE) {
-                mStarted = false;
-                mMusicService.stopForeground(false);
+                stopNotification();
             } else {
                 Notification notification = createNotification();
                 if(notification != null) {

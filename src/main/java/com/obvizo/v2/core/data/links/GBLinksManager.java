@@ -6,7 +6,6 @@ import android.net.Uri;
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.core.common.activities.SplashscreenActivity;
 
-/** Internal links: CommonConstants.DEEP_LINKING_CUSTOM_SCHEME + "#!section=S&item=I". */
 public class GBLinksManager {
 
     private static final GBLinksManager sInstance = new GBLinksManager();

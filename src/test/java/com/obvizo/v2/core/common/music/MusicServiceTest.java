@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.TextView;
 
@@ -138,7 +139,11 @@ public class MusicServiceTest {
         assertNull(posted());
         assertTrue(shadowOf(mService.get()).isForegroundStopped());
         play("2");
+        ReflectionHelpers.<MediaSessionCompat>getField(mService.get(), "mSession").setPlaybackState(
+                new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_STOPPED, 0, 1f).build());
+        shadowOf(Looper.getMainLooper()).idle();
         mService.destroy();
         assertNull(posted());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
     }
 }

@@ -17,7 +17,6 @@ public class AlbumArtCache {
         return sInstance;
     }
 
-    /** The image, or null when it can't be read. */
     public Bitmap getBigImage(String url) {
         if (!mImages.containsKey(url)) {
             mImages.put(url, DataManager.instance().getSettingsBitmap(url));
