@@ -168,8 +168,7 @@ public class NavbarBig extends CommonNavbar {
         }
 
         // This replaces any existing layout params with a full-width box of navbarHeight.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, navbarHeight);
-        setLayoutParams(params);
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, navbarHeight));
 
         GBLog.i(TAG, "isImage");
         String backgroundImage = NavbarSettings.getGbsettingsSectionsNavbarEffectbackgroundimageImageUrl(sectionId);
@@ -192,12 +191,10 @@ public class NavbarBig extends CommonNavbar {
         // The border's parent must be a RelativeLayout. The setting is assigned to the height
         // unchanged, and layout heights are in pixels.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mBottomBorder.getLayoutParams();
-        int dpBorderHeight = NavbarSettings.getGbsettingsSectionsNavbarBorderheight(mSectionId);
-        layoutParams.height = dpBorderHeight;
+        layoutParams.height = NavbarSettings.getGbsettingsSectionsNavbarBorderheight(mSectionId);
         mBottomBorder.setLayoutParams(layoutParams);
 
-        int color = NavbarSettings.getGbsettingsSectionsNavbarBorderColor(mSectionId);
-        mBottomBorder.setBackgroundColor(color);
+        mBottomBorder.setBackgroundColor(NavbarSettings.getGbsettingsSectionsNavbarBorderColor(mSectionId));
     }
 
     public View getContainer() {
