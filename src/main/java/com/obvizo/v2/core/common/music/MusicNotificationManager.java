@@ -41,8 +41,8 @@ public class MusicNotificationManager extends BroadcastReceiver {
     private static final String ACTION_STOP         = "com.obvizo.ito2018.stop";
     private static final String ACTION_PREV         = "com.obvizo.ito2018.prev";
     private static final String ACTION_NEXT         = "com.obvizo.ito2018.next";
-    private static final String MEDIA_CHANNEL       = "media_channel";
-    private static final String CUSTOM_ACTION_RESET = "ACTION_RESET";
+    static final String         MEDIA_CHANNEL       = "media_channel";
+    static final String         CUSTOM_ACTION_RESET = "ACTION_RESET";
 
     private final int              mNotificationColor;
     private NotificationManagerCompat mNotificationManager;

@@ -26,7 +26,6 @@ import java.io.IOException;
 public class MusicService extends Service {
 
     public static final String EXTRA_SECTION_ID = "sectionId";
-    private static final String ACTION_RESET = "ACTION_RESET";
 
     private MediaSessionCompat mSession;
     private MusicNotificationManager mNotificationManager;
@@ -82,10 +81,10 @@ public class MusicService extends Service {
             setState(PlaybackStateCompat.STATE_STOPPED);
         }
 
-        /** ACTION_RESET also drops the stream, so that the next play starts afresh. */
+        /** CUSTOM_ACTION_RESET also drops the stream, so that the next play starts afresh. */
         @Override
         public void onCustomAction(String action, Bundle extras) {
-            if (ACTION_RESET.equals(action)) {
+            if (MusicNotificationManager.CUSTOM_ACTION_RESET.equals(action)) {
                 releasePlayer();
                 onStop();
             }
@@ -98,7 +97,7 @@ public class MusicService extends Service {
         DataManager.init(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
-                    "media_channel", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+                    MusicNotificationManager.MEDIA_CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
         mSession = new MediaSessionCompat(this, "MusicService");
         mSession.setCallback(mCallback);
